@@ -1,0 +1,18 @@
+package app.pelreno.main;
+
+import android.content.DialogInterface;
+
+import nava.apps.talkrooms.Main.MainActivity;
+
+/**
+ * Cancel listener that does nothing, so cancelling simply closes the dialog.
+ */
+public class IgnoreCancelTwo implements DialogInterface.OnCancelListener {
+
+    public IgnoreCancelTwo (MainActivity activity) {
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+}

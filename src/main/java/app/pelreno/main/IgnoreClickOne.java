@@ -1,0 +1,19 @@
+package app.pelreno.main;
+
+import android.content.DialogInterface;
+
+import nava.apps.talkrooms.Main.MainActivity;
+
+/**
+ * Button listener that does nothing beyond the dialog's default dismissal on click.
+ */
+public class IgnoreClickOne implements DialogInterface.OnClickListener {
+
+    public IgnoreClickOne (MainActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+
+    }
+}

@@ -1,0 +1,34 @@
+package app.pelreno.main;
+
+import android.app.Dialog;
+import android.view.View;
+
+import nava.apps.talkrooms.Main.MainActivity;
+
+/**
+ * Starts the six-month subscription purchase from its label, then closes the options dialog.
+ */
+public class SubscribeSixTextClick implements View.OnClickListener {
+    public final MainActivity activity;
+    public final Dialog dialog;
+
+    public SubscribeSixTextClick(MainActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Request code 10001 is shared with every other subscription option, so results are told
+        // apart by product id.
+        activity.billingHelper.launchPurchaseFlow(
+                activity,
+                "talk_room_subscription6",
+                10001,
+                activity.countryNames,
+                ""
+        );
+        dialog.dismiss();
+    }
+
+}
