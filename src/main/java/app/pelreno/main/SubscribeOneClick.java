@@ -24,7 +24,7 @@ public class SubscribeOneClick implements View.OnClickListener {
                 activity,
                 "talk_room_subscription1",
                 10001,
-                activity.countryNames,
+                activity.purchaseResultListener,
                 ""
         );
         dialog.dismiss();

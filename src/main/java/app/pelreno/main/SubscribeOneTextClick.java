@@ -25,7 +25,7 @@ public class SubscribeOneTextClick implements View.OnClickListener {
                 activity,
                 "talk_room_subscription1",
                 10001,
-                activity.countryNames,
+                activity.purchaseResultListener,
                 ""
         );
         dialog.dismiss();

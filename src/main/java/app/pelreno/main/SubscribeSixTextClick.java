@@ -25,7 +25,7 @@ public class SubscribeSixTextClick implements View.OnClickListener {
                 activity,
                 "talk_room_subscription6",
                 10001,
-                activity.countryNames,
+                activity.purchaseResultListener,
                 ""
         );
         dialog.dismiss();

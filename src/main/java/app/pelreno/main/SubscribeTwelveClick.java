@@ -25,7 +25,7 @@ public class SubscribeTwelveClick implements View.OnClickListener {
                 activity,
                 "talk_room_subscription12",
                 10001,
-                activity.countryNames,
+                activity.purchaseResultListener,
                 ""
         );
         dialog.dismiss();

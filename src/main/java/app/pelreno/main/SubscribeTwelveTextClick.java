@@ -26,7 +26,7 @@ public class SubscribeTwelveTextClick implements View.OnClickListener {
                 activity,
                 "talk_room_subscription12",
                 10001,
-                activity.countryNames,
+                activity.purchaseResultListener,
                 ""
         );
         dialog.dismiss();

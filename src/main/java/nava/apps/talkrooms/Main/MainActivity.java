@@ -1,5 +1,6 @@
 package nava.apps.talkrooms.Main;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -39,6 +40,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,10 +66,17 @@ import app.notice.NoticeSix;
 import app.notice.NoticeThree;
 import app.notice.NoticeTwo;
 
+import app.pelreno.main.AcceptPolicyClick;
 import app.pelreno.main.AppendLogRunnable;
 import app.pelreno.main.BillingSetupListener;
+import app.pelreno.main.EmptyInputStream;
 import app.pelreno.main.EmptyRunnable;
+import app.pelreno.main.IgnoreCancelOne;
+import app.pelreno.main.IgnoreClickOne;
 import app.pelreno.main.PollingThread;
+import app.pelreno.main.PrivacyPolicyClick;
+import app.pelreno.main.PurchaseOptionsClick;
+import app.pelreno.main.SaveCheckboxSettingClick;
 import app.pelreno.main.SetTextRunnable;
 import app.pelreno.main.SetVisibilityRunnable;
 import app.pelreno.main.ShowNoticeFive;
@@ -79,7 +88,7 @@ import app.pelreno.main.ShowStatusMessage;
 import app.pelreno.main.ShowToastRunnable;
 import app.pelreno.main.StyledTextRunnable;
 
-import app.pelreno.client.prefs.PreferenceStore;
+import app.pelreno.client.storage.PreferenceStore;
 
 import c.b.b.b.a.k;
 import c.b.b.b.g.a.d0;
@@ -96,13 +105,19 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.a.b.o;
-import e.a.b.q;
+import billing.BillingHelper;
+import billing.BillingResult;
+import billing.BillingServiceConnection;
+import billing.Inventory;
+import billing.PurchaseInfo;
+import billing.PurchaseSignature;
 
-import j.f_2;
-import j.g_2;
-import j.i_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static TextView pttHoldAlert;
     public static TextView pttBusyAlert;
     public static TextView warningAlert;
-    public static o socket;
+    public static Socket socket;
     public static AudioRecorder recorderThread;
 
     View.OnTouchListener ticcTouch;
@@ -226,38 +241,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public final void initSocket() {
         try {
-            socket = e.a.b.b_2.a("http://pelreno-server.example:1020/");
-            socket.f.c = true;
-            socket.f.h = 5000L;
-            e.a.a.a_2 a = socket.f.k;
-            if (a != null)
-                a.a = 5000L;
-            socket.f.i = 300L;
-            if (a != null)
-                a.b = 300L;
-            socket.f.l = 30000L;
+            socket = IO.socket(getString(R.string.SERVER_URL));
+            socket.io().reconnection(true);
+            socket.io().reconnectionDelay(5000L);
+            socket.io().reconnectionDelayMax(300L);
+            socket.io().timeout(30000L);
         } catch (URISyntaxException f) {
         }
     }
 
     public void disconnectSocket() {
-        socket.a.remove("connect");
-        socket.a.remove("reconnect");
-        socket.a.remove("disconnect");
-        socket.a.remove("ping");
-        socket.a.remove("pong");
-        socket.a.remove("authenticated");
-        socket.a.remove("popup-page");
-        socket.a.remove("stop-connection");
-        socket.a.remove("banner-message");
-        socket.a.remove("server-connected");
-        socket.a.remove("room-list");
-        socket.a.remove("join-room-response");
-        socket.a.remove("number-of-online-users");
-        socket.a.remove("broadcase-message-to-room");
-        socket.a.remove("ptt-audio");
-        socket.a.remove("warning-message");
-        e.a.g.a_2.a(new e.a.b.s(socket));
+        socket.off("connect");
+        socket.off("reconnect");
+        socket.off("disconnect");
+        socket.off("ping");
+        socket.off("pong");
+        socket.off("authenticated");
+        socket.off("popup-page");
+        socket.off("stop-connection");
+        socket.off("banner-message");
+        socket.off("server-connected");
+        socket.off("rooms-list");
+        socket.off("join-room-response");
+        socket.off("number-of-online-users");
+        socket.off("broadcase-message-to-room");
+        socket.off("ptt-audio");
+        socket.off("warning-message");
+        socket.disconnect();
         socketAuthenticated = false;
         serverConnected = false;
         talkAllowed = false;
@@ -267,23 +277,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void connectSocket() {
         if (!connectionStopped) {
             initSocket();
-            socket.c("connect", authListener);
-            socket.c("reconnect", reconnectListener);
-            socket.c("disconnect", disconnectListener);
-            socket.c("ping", pingListener);
-            socket.c("pong", pongListener);
-            socket.c("authenticated", connectedListener);
-            socket.c("popup-page", popupListener);
-            socket.c("stop-connection", stopConnectionListener);
-            socket.c("banner-message", bannerListener);
-            socket.c("server-connected", serverConnectedListener);
-            socket.c("rooms-list", roomsListListener);
-            socket.c("join-room-response", joinRoomListener);
-            socket.c("number-of-online-users", onlineUsersListener);
-            socket.c("broadcase-message-to-room", broadcastListener);
-            socket.c("ptt-audio", pttAudioListener);
-            socket.c("warning-message", warningListener);
-            e.a.g.a_2.a(new q(socket));
+            socket.on("connect", authListener);
+            socket.on("reconnect", reconnectListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("ping", pingListener);
+            socket.on("pong", pongListener);
+            socket.on("authenticated", connectedListener);
+            socket.on("popup-page", popupListener);
+            socket.on("stop-connection", stopConnectionListener);
+            socket.on("banner-message", bannerListener);
+            socket.on("server-connected", serverConnectedListener);
+            socket.on("rooms-list", roomsListListener);
+            socket.on("join-room-response", joinRoomListener);
+            socket.on("number-of-online-users", onlineUsersListener);
+            socket.on("broadcase-message-to-room", broadcastListener);
+            socket.on("ptt-audio", pttAudioListener);
+            socket.on("warning-message", warningListener);
+            socket.connect();
             reconnectTimer.start();
             showProgress((String) getResources().getText(R.string.CONNECTING_SERVER));
         }
@@ -292,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // Checking if the app is purchased
     //----------------------------------------------------------------------------------------------
     //In app billing variables
-    public f_2 billingHelper;
+    public BillingHelper billingHelper;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -300,16 +310,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String test = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
 
         // Pass on the activity result to the helper for handling
-        f_2 iabHelper = billingHelper;
+        BillingHelper iabHelper = billingHelper;
         boolean handled = false;
-        if (requestCode == iabHelper.i) {
-            iabHelper.a();
-            iabHelper.b("handleActivityResult");
-            iabHelper.c();
+        if (requestCode == iabHelper.requestCode) {
+            iabHelper.checkNotDisposed();
+            iabHelper.checkSetupDone("handleActivityResult");
+            iabHelper.flagEndAsync();
             if (data == null) {
-                g_2 result = new g_2(-1002, "Null data in IAB result");
-                if (iabHelper.l != null) {
-                    iabHelper.l.a(result, null);
+                BillingResult result = new BillingResult(-1002, "Null data in IAB result");
+                if (iabHelper.purchaseListener != null) {
+                    iabHelper.purchaseListener.onPurchaseFinished(result, null);
                 }
             } else {
                 Object responseCodeObject = data.getExtras().get("RESPONSE_CODE");
@@ -329,45 +339,45 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (resultCode == -1 && responseCode == 0) {
                     if (purchaseData != null && dataSignature != null) {
                         try {
-                            i_2 purchase = new i_2(iabHelper.j, purchaseData, dataSignature);
-                            String sku = purchase.b;
-                            if (!c.b.b.c.a_2.J(iabHelper.k, purchaseData, dataSignature)) {
-                                g_2 result = new g_2(-1003, "Signature verification failed for sku " + sku);
-                                if (iabHelper.l != null) {
-                                    iabHelper.l.a(result, purchase);
+                            PurchaseInfo purchase = new PurchaseInfo(iabHelper.purchasingItemType, purchaseData, dataSignature);
+                            String sku = purchase.productId;
+                            if (!PurchaseSignature.verify(iabHelper.signatureBase64, purchaseData, dataSignature)) {
+                                BillingResult result = new BillingResult(-1003, "Signature verification failed for sku " + sku);
+                                if (iabHelper.purchaseListener != null) {
+                                    iabHelper.purchaseListener.onPurchaseFinished(result, purchase);
                                 }
-                            } else if (iabHelper.l != null) {
-                                iabHelper.l.a(new g_2(0, "Success"), purchase);
+                            } else if (iabHelper.purchaseListener != null) {
+                                iabHelper.purchaseListener.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            g_2 result = new g_2(-1002, "Failed to parse purchase data.");
-                            if (iabHelper.l != null) {
-                                iabHelper.l.a(result, null);
+                            BillingResult result = new BillingResult(-1002, "Failed to parse purchase data.");
+                            if (iabHelper.purchaseListener != null) {
+                                iabHelper.purchaseListener.onPurchaseFinished(result, null);
                             }
                         }
                     } else {
-                        g_2 result = new g_2(-1008, "IAB returned null purchaseData or dataSignature");
-                        if (iabHelper.l != null) {
-                            iabHelper.l.a(result, null);
+                        BillingResult result = new BillingResult(-1008, "IAB returned null purchaseData or dataSignature");
+                        if (iabHelper.purchaseListener != null) {
+                            iabHelper.purchaseListener.onPurchaseFinished(result, null);
                         }
                     }
                 } else if (resultCode == -1) {
-                    f_2.f(responseCode);
-                    if (iabHelper.l != null) {
-                        iabHelper.l.a(new g_2(responseCode, "Problem purchashing item."), null);
+                    BillingHelper.getResponseDesc(responseCode);
+                    if (iabHelper.purchaseListener != null) {
+                        iabHelper.purchaseListener.onPurchaseFinished(new BillingResult(responseCode, "Problem purchashing item."), null);
                     }
                 } else if (resultCode == 0) {
-                    f_2.f(responseCode);
-                    g_2 result = new g_2(-1005, "User canceled.");
-                    if (iabHelper.l != null) {
-                        iabHelper.l.a(result, null);
+                    BillingHelper.getResponseDesc(responseCode);
+                    BillingResult result = new BillingResult(-1005, "User canceled.");
+                    if (iabHelper.purchaseListener != null) {
+                        iabHelper.purchaseListener.onPurchaseFinished(result, null);
                     }
                 } else {
-                    f_2.f(responseCode);
-                    g_2 result = new g_2(-1006, "Unknown purchase response.");
-                    if (iabHelper.l != null) {
-                        iabHelper.l.a(result, null);
+                    BillingHelper.getResponseDesc(responseCode);
+                    BillingResult result = new BillingResult(-1006, "Unknown purchase response.");
+                    if (iabHelper.purchaseListener != null) {
+                        iabHelper.purchaseListener.onPurchaseFinished(result, null);
                     }
                 }
             }
@@ -384,24 +394,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public f_2.c_2 purchaseConsumedListener = new f_2.c_2() {
+    public BillingHelper.QueryInventoryFinishedListener purchaseListener = new BillingHelper.QueryInventoryFinishedListener() {
+        @Override
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+            if (result.responseCode != 0) {
+                return;
+            }
+            premiumUser = inventory.purchaseInfoMap.containsKey("talk_room_subscription1")
+                    || inventory.purchaseInfoMap.containsKey("talk_room_subscription6")
+                    || inventory.purchaseInfoMap.containsKey("talk_room_subscription12");
+            PreferenceStore.getInstance(MainActivity.this).savePremiumMembership(premiumUser);
+            if (premiumUser) {
+                removeAdView();
+            }
+        }
     };
 
     //---------------------------------------------------------------------------------
     // Public listener Objects
 
-    public f_2.a_2 purchaseResultListener = new f_2.a_2() {
+    public BillingHelper.OnPurchaseFinishedListener purchaseResultListener = new BillingHelper.OnPurchaseFinishedListener() {
         @Override
-        public void a(g_2 result, i_2 purchase) {
+        public void onPurchaseFinished(BillingResult result, PurchaseInfo purchase) {
             String test = "Purchase result: " + result + " , Purchase: " + purchase;
 
-            if (result.a != 0) {
+            if (result.responseCode != 0) {
                 showPurchaseFailure();
             } else {
                 // Premium Membership successfully purchased
-                if (purchase.b.equals("talk_room_subscription1") || purchase.b.equals("talk_room_subscription6") || purchase.b.equals("talk_room_subscription12")) {
+                if (purchase.productId.equals("talk_room_subscription1") || purchase.productId.equals("talk_room_subscription6") || purchase.productId.equals("talk_room_subscription12")) {
                     //Check if purchased before
-                    if (purchase.c_4.equals("")) { // Not previously purchased
+                    if (purchase.developerPayload.equals("")) { // Not previously purchased
                         premiumUser = true;
                         //Remove ads from the main View
                         removeAdView();
@@ -421,9 +444,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     };
     //Communications listeners in the voice chat applications
-    public e.a.c.a_2.a_3 onlineUsersListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener onlineUsersListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             final String roomName = (String) args[0];
             final int numberOfUsers = (int) args[1];
 
@@ -432,9 +455,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             runOnUiThread(new SetTextRunnable(instance, onLineUserText));
         }
     };
-    public e.a.c.a_2.a_3 broadcastListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener broadcastListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             //Arguments listed next for reference
             // 0. String senderIMEI
             // 1. String broadcastMessage
@@ -475,9 +498,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
     };
-    public e.a.c.a_2.a_3 pttAudioListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener pttAudioListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             //Arguments listed next for reference
             // 0. String senderIMEI
             // 1. String senderRoomName
@@ -549,9 +572,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
     };
-    public e.a.c.a_2.a_3 authListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener authListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (!socketAuthenticated) {
                 JSONObject data = new JSONObject();
                 try {
@@ -559,26 +582,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     data.put("pass", "YOUR_SERVER_PASSWORD");
                 } catch (Exception e) {
                 }
-                socket.a("authentication", data);
+                socket.emit("authentication", data);
             }
             socketAuthenticated = true;
         }
     };
-    public e.a.c.a_2.a_3 connectedListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener connectedListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             hideProgress();
             if (socketAuthenticated) {
-                socket.a("user-connect-request", deviceId, appVersion, userName, deviceType, Build.MODEL, 17, Build.VERSION.SDK_INT, "TalkRoom", installerPackage, 1, appSignature, getPackageName(), premiumUser);
+                socket.emit("user-connect-request", deviceId, appVersion, userName, deviceType, Build.MODEL, 17, Build.VERSION.SDK_INT, "TalkRoom", installerPackage, 1, appSignature, getPackageName(), premiumUser);
                 showProgress((String) getResources().getText(R.string.CONNECTING_SERVER));
             } else {
                 runOnUiThread(new ShowToastRunnable(instance, "No Network Connection"));
             }
         }
     };
-    public e.a.c.a_2.a_3 reconnectListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener reconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (!socketAuthenticated) {
                 JSONObject data = new JSONObject();
                 try {
@@ -586,15 +609,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     data.put("pass", "YOUR_SERVER_PASSWORD");
                 } catch (Exception e) {
                 }
-                socket.a("authentication", data);
+                socket.emit("authentication", data);
             }
             socketAuthenticated = true;
             reconnectTimer.start();
         }
     };
-    public e.a.c.a_2.a_3 disconnectListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             serverConnected = false;
             socketAuthenticated = false;
             talkAllowed = false;
@@ -611,19 +634,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             runOnUiThread(new SetTextRunnable(instance, ""));
         }
     };
-    public e.a.c.a_2.a_3 pingListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener pingListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
         }
     };
-    public e.a.c.a_2.a_3 pongListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener pongListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
         }
     };
-    public e.a.c.a_2.a_3 roomsListListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener roomsListListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             hideProgress();
 
             JSONArray s = (JSONArray) args[0];
@@ -654,9 +677,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     };
 
-    public e.a.c.a_2.a_3 joinRoomListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener joinRoomListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             talkerName = (String) args[0];
             roomId = (int) args[1];
             boolean allowTalk = (boolean) args[2];
@@ -684,18 +707,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             hideProgress();
         }
     };
-    public e.a.c.a_2.a_3 stopConnectionListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener stopConnectionListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if ((boolean) args[0]) {
                 connectionStopped = true;
                 disconnectSocket();
             }
         }
     };
-    public e.a.c.a_2.a_3 serverConnectedListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener serverConnectedListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             boolean isFirstTime = false;
 
             if (roomKey.equals("")) {
@@ -753,30 +776,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The billing public key is sent rotated by 70 characters
                 final String base64EncodedPublicKey = roomKey.substring(70, roomKey.length()) + roomKey.substring(0, 70);
                 MainActivity activity = MainActivity.this;
-                f_2 helper = new f_2(activity, base64EncodedPublicKey);
+                BillingHelper helper = new BillingHelper(activity, base64EncodedPublicKey);
                 activity.billingHelper = helper;
                 BillingSetupListener setupListener = new BillingSetupListener(activity);
 
                 // Start setup. This is asynchronous and the specified listener
                 // will be called once setup completes.
-                helper.a();
-                if (helper.a) {
+                helper.checkNotDisposed();
+                if (helper.setupDone) {
                     throw new IllegalStateException("IAB helper is already set up.");
                 }
-                helper.h = new j.d_2(helper, setupListener);
+                helper.serviceConnection = new BillingServiceConnection(helper, setupListener);
                 Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 serviceIntent.setPackage("com.android.vending");
-                if (!helper.f.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
-                    helper.f.bindService(serviceIntent, helper.h, Context.BIND_AUTO_CREATE);
+                if (!helper.context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
+                    helper.context.bindService(serviceIntent, helper.serviceConnection, Context.BIND_AUTO_CREATE);
                 } else {
-                    setupListener.a(new g_2(3, "Billing service unavailable on device."));
+                    setupListener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
                 }
             }
         }
     };
-    public e.a.c.a_2.a_3 popupListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener popupListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             final String title = (String) args[0];
             final String line1 = (String) args[1];
             final String button2 = (String) args[2];
@@ -788,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (killForTheWholeSession.equals("true")) {
                 // Clean listener from the socket
-                socket.a.remove("popup-page");
+                socket.off("popup-page");
             }
 
             //Show the popup unless one was already shown and this one is for the whole session
@@ -798,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
     };
-    public e.a.c.a_2.a_3 bannerListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener bannerListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             final int justificartion = (int) args[0];
             final int fontSize = (int) args[1];
             final int textColor = (int) args[2];
@@ -821,9 +844,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
     };
-    public e.a.c.a_2.a_3 warningListener = new e.a.c.a_2.a_3() {
+    public Emitter.Listener warningListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             final int textSize = (int) args[0];
             final int screenTimeOutSeconds = (int) args[1];
             final String text = (String) args[2];
@@ -1026,7 +1049,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     runOnUiThread(new SetVisibilityRunnable(instance, View.VISIBLE));
                                     runOnUiThread(new CounterTextRunnable(instance, ""));
                                 } else {
-                                    NoticeThree notice = NoticeThree.instance;
+                                    NoticeThree notice = NoticeThree.current;
                                     if (notice.view != null) {
                                         if (notice.view.getVisibility() != View.VISIBLE) {
                                             notice.view.setVisibility(View.VISIBLE);
@@ -1112,17 +1135,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         audioLevelRight = (ImageView) findViewById(R.id.Main_Audio_Recording_Audio_Level_Right);
         //Notices View Initializations
         networkBusyAlert = (TextView) findViewById(R.id.Main_Network_Busy_Alert_Message);
-        NoticeOne.instance = new NoticeOne(networkBusyAlert);
+        NoticeOne.current = new NoticeOne(networkBusyAlert);
         networkAlert = (TextView) findViewById(R.id.Main_Network_Alert_Message);
-        NoticeTwo.instance = new NoticeTwo(networkAlert);
+        NoticeTwo.current = new NoticeTwo(networkAlert);
         recorderErrorAlert = (TextView) findViewById(R.id.Main_Recorder_Error_Alert_Message);
-        NoticeFive.instance = new NoticeFive(recorderErrorAlert);
+        NoticeFive.current = new NoticeFive(recorderErrorAlert);
         pttHoldAlert = (TextView) findViewById(R.id.Main_Ptt_Hold_Alert_Message);
-        NoticeFour.instance = new NoticeFour(pttHoldAlert);
+        NoticeFour.current = new NoticeFour(pttHoldAlert);
         pttBusyAlert = (TextView) findViewById(R.id.Main_Ptt_Busy_Alert_Message);
-        NoticeThree.instance = new NoticeThree(pttBusyAlert);
+        NoticeThree.current = new NoticeThree(pttBusyAlert);
         warningAlert = (TextView) findViewById(R.id.Main_Warning_Alert_Message);
-        NoticeSix.instance = new NoticeSix(warningAlert);
+        NoticeSix.current = new NoticeSix(warningAlert);
 
         // Load sounds
         soundIds = new HashMap<Integer, Integer>();
@@ -1336,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             inputManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
 
                             if (serverConnected && socketAuthenticated && talkAllowed) {
-                                socket.a("broadcase-message-to-room", deviceId, userName, ggg);
+                                socket.emit("broadcase-message-to-room", deviceId, userName, ggg);
                             } else {
                                 instance.runOnUiThread(new ShowToastRunnable(instance, "No Network Connection"));
                             }
@@ -1380,7 +1403,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onDestroy() {
         super.onDestroy();
         if (socket != null) {
-            e.a.g.a_2.a(new e.a.b.s(socket));
+            socket.off();
+            socket.disconnect();
             socket = null;
         }
 
@@ -1396,17 +1420,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             soundPool = null;
         }
 
-        f_2 iabHelper = billingHelper;
+        BillingHelper iabHelper = billingHelper;
         if (iabHelper != null) {
-            iabHelper.a = false;
-            if (iabHelper.h != null && iabHelper.f != null && iabHelper.g != null) {
-                iabHelper.f.unbindService(iabHelper.h);
+            iabHelper.setupDone = false;
+            if (iabHelper.serviceConnection != null && iabHelper.context != null && iabHelper.service != null) {
+                iabHelper.context.unbindService(iabHelper.serviceConnection);
             }
-            iabHelper.b = true;
-            iabHelper.f = null;
-            iabHelper.h = null;
-            iabHelper.g = null;
-            iabHelper.l = null;
+            iabHelper.disposed = true;
+            iabHelper.context = null;
+            iabHelper.serviceConnection = null;
+            iabHelper.service = null;
+            iabHelper.purchaseListener = null;
         }
     }
 
@@ -1464,6 +1488,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getRoomsList();
         } else if (id == R.id.nav_change_name) {
             showUserNameDialog();
+        } else if (id == R.id.nav_upgrade) {
+            showUpgradeDialog();
+        } else if (id == R.id.nav_settings) {
+            showSettingsDialog();
+        } else if (id == R.id.nav_privacy_policy) {
+            showPrivacyPolicy();
         } else if (id == R.id.nav_quit) {
             getOnBackPressedDispatcher().onBackPressed();
         }
@@ -1479,7 +1509,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     void getRoomsList() {
         if (serverConnected && socketAuthenticated) {
-            socket.a("rooms-list-request", deviceId, userName);
+            socket.emit("rooms-list-request", deviceId, userName);
             showProgress((String) getResources().getText(R.string.CONNECTING_SERVER));
         } else {
             runOnUiThread(new ShowToastRunnable(this, "No Network Connection"));
@@ -1488,7 +1518,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     void joinRoom(String room, String country) {
         if (serverConnected && socketAuthenticated) {
-            socket.a("join-room-request", deviceId, userName, room, country, roomId);
+            socket.emit("join-room-request", deviceId, userName, room, country, roomId);
             showProgress((String) getResources().getText(R.string.CONNECTING_SERVER));
         } else {
             runOnUiThread(new ShowToastRunnable(this, "No Network Connection"));
@@ -1660,6 +1690,55 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         });
+    }
+
+    public void showUpgradeDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.UPGRADE))
+                .setMessage(getString(R.string.UPGRADE_TEXT))
+                .setPositiveButton(getString(R.string.UPGRADE), new PurchaseOptionsClick(this))
+                .setNegativeButton(getString(R.string.NOT_NOW), new IgnoreClickOne(this))
+                .setOnCancelListener(new IgnoreCancelOne(this))
+                .show();
+    }
+
+    public void showSettingsDialog() {
+        final Dialog settingsDialog = new Dialog(this);
+        final View layout = getLayoutInflater().inflate(R.layout.activity_settings, null);
+        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//will hide the title
+        settingsDialog.setContentView(layout);
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        settingsDialog.show();
+
+        CheckBox soundCheckBox = (CheckBox) layout.findViewById(R.id.Settings_Sound_CheckBox);
+        Button saveButton = (Button) layout.findViewById(R.id.Settings_Save_Button);
+        soundCheckBox.setChecked(soundEnabled);
+        saveButton.setOnClickListener(new SaveCheckboxSettingClick(this, soundCheckBox, settingsDialog));
+    }
+
+    public void showPrivacyPolicy() {
+        final Dialog dialog = new Dialog(this);
+        View privacyPolicy = getLayoutInflater().inflate(R.layout.activity_privacy_policy, null);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(privacyPolicy);
+        dialog.setCancelable(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+
+        Button acceptButton = (Button) privacyPolicy.findViewById(R.id.Privacy_Policy_Accept_Button);
+        Button denyButton = (Button) privacyPolicy.findViewById(R.id.Privacy_Policy_Deny_Button);
+        TextView privacyPolicyText = (TextView) privacyPolicy.findViewById(R.id.Privacy_Policy_Text);
+        try {
+            InputStream is = new EmptyInputStream(this);
+            is = getResources().openRawResource(R.raw.privacy_policy_en);
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            is.close();
+            privacyPolicyText.setText(new String(buffer));
+        } catch (IOException ioEx) {
+        }
+        acceptButton.setOnClickListener(new AcceptPolicyClick(this, dialog));
+        denyButton.setOnClickListener(new PrivacyPolicyClick(this, new String[4]));
     }
 
     public void showProgress(final String text) {

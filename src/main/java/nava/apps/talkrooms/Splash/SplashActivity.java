@@ -24,8 +24,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.h.b.b_2;
-import b.h.c.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.b.b.b.a.c_2;
 import c.b.b.b.a.e_2;
@@ -39,7 +39,7 @@ import nava.apps.talkrooms.R;
 
 import toolkit.app.base.dialogs.ExitOnCancelListener;
 import toolkit.app.base.dialogs.ExitOnClickListener;
-import toolkit.app.base.settings.PreferenceStore;
+import app.pelreno.client.storage.PreferenceStore;
 
 /**
  * Startup sequence: spinner, then an optional interstitial for new users, then the privacy policy,
@@ -308,20 +308,10 @@ public class SplashActivity extends Activity {
         final String [] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO};
 
 
-        if ((a_2.a(SplashActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) && (a_2.a(SplashActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(SplashActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(SplashActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED)) {
             showAdOrMain();
         } else {
-            int compatState = b_2.b;
-            // Runtime requests exist only from API 23. Below that, the request is posted to the
-            // main looper instead.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (this instanceof b_2.b_3) {
-                    ((b_2.b_3) this).b(0);
-                }
-                requestPermissions(PERMISSIONS, 0);
-            } else if (this instanceof b_2.a_2) {
-                new Handler(Looper.getMainLooper()).post(new b.h.b.a_2(PERMISSIONS, this, 0));
-            }
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         }
     }
 

@@ -1,0 +1,19 @@
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
+ * The push messaging service; g(token) hears of a new push token.
+ */
+public class FirebaseMessagingService extends Service {
+    public void g(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
