@@ -142,6 +142,7 @@ public class ServerTest {
         activity.chatInput.setText("last");
         activity.chatSendButton.performClick();
         assertTrue(activity.chatText.getLineCount() <= 801);
+        assertFalse(activity.chatText.getText().toString().contains("line 99\n"));
         assertTrue(activity.chatText.getText().toString().endsWith("last\n"));
     }
 
