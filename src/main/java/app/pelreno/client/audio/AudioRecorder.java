@@ -60,7 +60,7 @@ public class AudioRecorder implements Runnable {
         }
     }
 
-    /** The buffer's peak as 0..10, as the ptt-audio listener shows incoming audio. */
+    /** The buffer's peak as 0..10: the level meter's step, for recorded and incoming audio alike. */
     public static int level(byte[] pcm, int length) {
         int peak = 0;
         int level = 0;

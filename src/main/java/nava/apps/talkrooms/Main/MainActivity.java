@@ -524,17 +524,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             //Restart the timer when a packet comes in
             audioLevelTimer.cancel();
             audioLevelTimer.start();
-            int p = 0;
-            int l = 0;
-            for (int j = 0; j < pcmBytes.length; j = j + 2) {
-                int n = (pcmBytes[j + 1] << 8) + pcmBytes[j];
-                if (n > p) {
-                    p = n;
-                    l = (p / 2700);
-                    if (l > 10) l = 10;
-                }
-            }
-            setAudioLevel(l);
+            setAudioLevel(AudioRecorder.level(pcmBytes, pcmBytes.length));
             if (audioPlayer != null && playAudio) {
                 try {
                     audioPlayer.audioTrack.write(pcmBytes, 0, pcmBytes.length);
