@@ -82,9 +82,12 @@ public class ShowPopupPage implements Runnable {
                 if (actionType.equals("link")) {
                     uri = Uri.parse(target);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                    // Unlike the store branch, this launch is not guarded, so a link with no
-                    // handler throws.
-                    activity.startActivity(intent);
+                    // As in the store branch, a link that no app opens shows a toast.
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException anf) {
+                        Toast.makeText(activity, " unable to find an app for the link", Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     // Opens the store listing for the package named by target; with no store app a
                     // toast is shown.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +81,25 @@ public class MainActivityTest {
         // ANDROID_ID rotated by five characters, and its short id is characters 2 to 6 of that
         assertEquals("3d4e5f6a7b8a1b2c", MainActivity.deviceId);
         assertEquals("4e5f6 Alice", activity.navHeaderName.getText().toString());
+    }
+
+    /** A device's Build where the app has no right to the serial, as from Android 10 on. */
+    @Implements(Build.class)
+    public static class SerialDenied extends ShadowBuild {
+        @Implementation
+        protected static String getSerial() {
+            throw new SecurityException("getSerial: not allowed");
+        }
+    }
+
+    @Test
+    @Config(shadows = SerialDenied.class)
+    public void deviceWithoutAPhoneUsesTheAndroidId() {
+        controller.pause().stop().destroy();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        start();
+        assertEquals("NON_GSM", MainActivity.deviceType);
+        assertEquals("3d4e5f6a7b8a1b2c", MainActivity.deviceId);
     }
 
     @Test

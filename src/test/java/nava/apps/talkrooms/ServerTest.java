@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nava.apps.talkrooms.Main.MainActivity;
 
@@ -69,7 +70,7 @@ public class ServerTest {
     @After
     public void tearDown() {
         if (peer != null) peer.socket.disconnect();
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
     }
 
@@ -251,11 +252,18 @@ public class ServerTest {
         assertEquals("https://talkrooms.example/news", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // A link that no app on the device opens: the popup still closes
+        shadowOf(activity.getApplication()).checkActivities(true);
+        TestSupport.control("popup-page", String.format(popup, "false"));
+        TestSupport.waitFor("the popup", () -> popups().size() == 3);
+        popups().get(2).findViewById(R.id.popup_go).performClick();
+        assertFalse(popups().get(2).isShowing());
+
         // Marked for the whole session, after a popup was shown: not shown
         TestSupport.control("popup-page", String.format(popup, "true"));
         TestSupport.control("banner-message", "[2, 20, 16711680, \"After\"]");
         TestSupport.waitFor("the next banner", () -> activity.bannerText.getText().toString().equals("After"));
-        assertEquals(2, popups().size());
+        assertEquals(3, popups().size());
     }
 
     List<Dialog> popups() {
@@ -264,6 +272,29 @@ public class ServerTest {
             if (dialog.findViewById(R.id.popup_txt) != null) popups.add(dialog);
         }
         return popups;
+    }
+
+    @Test
+    public void leavingTheAppReleasesTheTrackAndStopsTheTimers() throws Exception {
+        select("Music", "UK");
+        AudioTrack track = activity.audioPlayer.audioTrack;
+        touchMic(MotionEvent.ACTION_DOWN);
+        touchMic(MotionEvent.ACTION_UP);
+        // Nothing goes on after the screen: no timer, no crash or reconnection on the socket's thread
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+            Thread.sleep(500);
+            TestSupport.idleFor(7000);
+            assertEquals("", activity.recordingCounterText.getText().toString());
+            assertNull(MainActivity.socket);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package nava.apps.talkrooms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +107,20 @@ public class SplashActivityTest {
         assertTrue(error.isShowing());
         assertEquals(activity.getString(R.string.POLICY_ERROR), shadowOf(error).getMessage().toString());
         assertFalse(mainStarted());
+    }
+
+    @Test
+    public void leavingBeforeTheFlowStopsTheSpinner() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        activity = controller.get();
+        activity.onWindowFocusChanged(true);
+        TestSupport.idleFor(500);
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        float rotation = activity.rotation;
+        TestSupport.idleFor(2100);
+        assertEquals(rotation, activity.rotation, 0);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     bannerText.setTextColor(textColor - 16777216);
                     bannerText.setTextSize(fontSize);
                     if (justificartion == BANNER_CENTERED_TEXT) {
-                        bannerText.setGravity(Gravity.LEFT);
+                        bannerText.setGravity(Gravity.CENTER);
                     } else {
                         bannerText.setGravity(Gravity.RIGHT);
                     }
@@ -1256,7 +1256,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             deviceType = "NON_GSM";
             if (currentapiVersion >= Build.VERSION_CODES.P) {
-                deviceId = Build.getSerial();
+                // Without the privileged phone state right (all ordinary apps from Android 10 on)
+                // the serial is refused, and the Android ID below takes its place.
+                try {
+                    deviceId = Build.getSerial();
+                } catch (SecurityException e) {
+                    deviceId = null;
+                }
             } else {
                 deviceId = Build.SERIAL;
             }
@@ -1396,6 +1402,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             socket.off();
             socket.disconnect();
             socket = null;
+        }
+
+        // The timers end with the screen; stopDelayTimer still resets the talk state.
+        reconnectTimer.cancel();
+        connectTimeoutTimer.cancel();
+        ledBlinkTimer.cancel();
+        talkCountdownTimer.cancel();
+        cooldownTimer.cancel();
+        audioLevelTimer.cancel();
+        if (audioPlayer != null && audioPlayer.audioTrack != null) {
+            audioPlayer.audioTrack.release();
         }
 
         if (recorderThread != null) {
@@ -1839,6 +1856,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void stopTalking() {
         talking = false;
+        // Give back the focus that the press took, so that other apps' audio resumes
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         stopDelayTimer.cancel();
         stopDelayTimer.start();
         cooldownTimer.start();

@@ -149,6 +149,9 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left in the meantime: the flow does not go on behind the user's back.
+                if (isFinishing())
+                    return;
 
                 if (returningUser) {
                     checkPrivacyPolicy();
@@ -390,5 +393,13 @@ public class SplashActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // When left before openMainActivity, the spinner loop would go on restarting itself.
+        if (spinTimer != null)
+            spinTimer.cancel();
     }
 }
