@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
- * The push messaging service; g(token) hears of a new push token.
+ * The push messaging service; onNewToken hears of a new push token.
  */
 public class FirebaseMessagingService extends Service {
-    public void g(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

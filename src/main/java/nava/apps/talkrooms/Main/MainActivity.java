@@ -20,7 +20,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -90,20 +89,18 @@ import app.pelreno.main.StyledTextRunnable;
 
 import app.pelreno.client.storage.PreferenceStore;
 
-import c.b.b.b.a.k;
-import c.b.b.b.g.a.d0;
-import c.b.b.b.g.a.db;
-import c.b.b.b.g.a.dk2;
-import c.b.b.b.g.a.hl2;
-import c.b.b.b.g.a.lm2;
-import c.b.b.b.g.a.nm2;
-import c.b.b.b.g.a.om2;
-import c.b.b.b.g.a.p;
-import c.b.b.b.g.a.xa;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import billing.BillingHelper;
 import billing.BillingResult;
@@ -214,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String talkerName = "";
     public LinearLayout adsContainer;
     public AdView adView;
-    public k interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public static void resetTalkState() {
         if (recording) {
@@ -969,13 +966,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     public final void requestInterstitialAd() {
-        c.b.b.b.a.e_2.a_2 builder;
-        builder = new c.b.b.b.a.e_2.a_2();
-        builder.a.d.add("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
 
-        c.b.b.b.a.e_2 adRequest = builder.b();
+        AdRequest adRequest = builder.build();
 
-        interstitialAd.b(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -1144,47 +1140,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Initialize Google Admob
         String appId = getString(R.string.ADMOB_APP_ID);
-        lm2 admob = lm2.c();
-        synchronized (admob.b) {
-            if (!admob.d && !admob.e) {
-                admob.d = true;
-                try {
-                    if (xa.b == null) {
-                        xa.b = new xa();
-                    }
-                    xa.b.a(this, appId);
-                    admob.b(this);
-                    admob.c_4.n4(new db());
-                    admob.c_4.v0();
-                    hl2 adsService = admob.c_4;
-                    nm2 initListener = new nm2(admob, this);
-                    adsService.i6(appId, new c.b.b.b.e.b_2<>(initListener));
-                    d0.a(this);
-                    p<Boolean> flag = d0.G2;
-                    if (!dk2.j.f.a(flag).booleanValue() && !admob.a().endsWith("0")) {
-                        admob.h = new om2(admob);
-                    }
-                } catch (RemoteException e) {
-                }
-            }
-        }
-        interstitialAd = new k(this);
-        interstitialAd.d(getString(R.string.ADMOB_INTERSTITIAL_AD_UNIT_ID));
-        interstitialAd.c(new c.b.b.b.a.c_2() {
+        MobileAds.initialize(this, appId);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_AD_UNIT_ID));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 //Open next interstital Ad
                 requestInterstitialAd();
             }
 
             @Override
-            public void n(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 //Open next interstital Ad
                 requestInterstitialAd();
             }
 
             @Override
-            public void A() {
+            public void onAdLoaded() {
             }
         });
         // Get Ads Container Layout View
@@ -1197,26 +1170,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             removeAdView();
         } else {
             // Request an ad
-            c.b.b.b.a.e_2 request = new c.b.b.b.a.e_2.a_2().b();
-            adView.a(request);
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
             // Load first interstitial ad
             requestInterstitialAd();
         }
 
         //Get FCM ID
-        c.b.b.b.j.i_2<c.b.d.l.o> task = FirebaseInstanceId.getInstance(c.b.d.c_2.b()).f();
-        c.b.b.b.j.d_2<c.b.d.l.o> tokenListener = new c.b.b.b.j.d_2<c.b.d.l.o>() {
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getInstanceId();
+        OnCompleteListener<InstanceIdResult> tokenListener = new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(c.b.b.b.j.i_2<c.b.d.l.o> result) {
-                if (!result.l()) {
-                    result.g();
+            public void onComplete(Task<InstanceIdResult> result) {
+                if (!result.isSuccessful()) {
+                    result.getException();
                     return;
                 }
                 // Get new FCM registration token
-                result.h().a();
+                result.getResult().getToken();
             }
         };
-        ((c.b.b.b.j.d0<c.b.d.l.o>) task).b(c.b.b.b.j.k.a, tokenListener);
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, tokenListener);
 
         //--------------------------------------------------------------------------------------------------------------------
         //Application parameters
@@ -1446,8 +1419,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (++menuPressCount > menuPressLimit) {
             menuPressCount = 0;
             if (!premiumUser) {
-                if (interstitialAd.a()) {
-                    interstitialAd.f();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }

@@ -6,10 +6,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public String tag = "MyFirebaseMessagingService";
 
     /**
-     * Overrides g with an empty body, so calls to it do nothing.
+     * Overrides onNewToken with an empty body, so a new push token is not acted on.
      */
     @Override
-    public void g(String s) {
+    public void onNewToken(String s) {
     }
 
 }

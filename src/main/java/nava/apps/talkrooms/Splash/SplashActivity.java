@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.b.a.c_2;
-import c.b.b.b.a.e_2;
-import c.b.b.b.a.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
     public ImageView loadingImage;
     public float rotation = 0;
 
-    public k interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Counts down only 100 ms, so onTick has no effect and onFinish fires about every 100 ms for
@@ -103,14 +103,15 @@ public class SplashActivity extends Activity {
         // This flag decides both whether an ad is requested and whether showAdOrMain skips it.
         returningUser = settings.preferences.getBoolean("MEM1", false);
 
-        interstitialAd = new k(this);
-        interstitialAd.d(getString(R.string.ADMOB_INTERSTITIAL_AD_UNIT_ID));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_AD_UNIT_ID));
 
-        interstitialAd.c(new c_2() {
+        interstitialAd.setAdListener(new AdListener() {
             // Once the ad flow ends, continue with the privacy policy check
             @Override
-            public void A() {
-                // Either A or n may arrive, and only the first one reaches checkPrivacyPolicy.
+            public void onAdLoaded() {
+                // Either onAdLoaded or onAdFailedToLoad may arrive, and only the first one reaches
+                // checkPrivacyPolicy.
                 if( ! adFinished ) {
                     checkPrivacyPolicy();
                 }
@@ -118,12 +119,12 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openMainActivity();
             }
 
             @Override
-            public void n(int error) {
+            public void onAdFailedToLoad(int error) {
                 if( ! adFinished ) {
                     checkPrivacyPolicy();
                 }
@@ -156,11 +157,11 @@ public class SplashActivity extends Activity {
                 if (returningUser) {
                     checkPrivacyPolicy();
                 } else {
-                    e_2.a_2 adRequestBuilder = new e_2.a_2();
-                    adRequestBuilder.a.d.add("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
-                    e_2 adRequest = adRequestBuilder.b();
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    adRequestBuilder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+                    AdRequest adRequest = adRequestBuilder.build();
 
-                    interstitialAd.b(adRequest);
+                    interstitialAd.loadAd(adRequest);
                 }
             }
         }, 2000);
@@ -317,16 +318,16 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Returning users never see the ad. New users go straight to MainActivity when
-     * interstitialAd.a() is false.
+     * Returning users never see the ad. New users go straight to MainActivity when no ad is
+     * loaded.
      */
     public void showAdOrMain() {
         if (returningUser) {
             openMainActivity();
         }
         else {
-            if (interstitialAd.a()) {
-                interstitialAd.f();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             else
                 openMainActivity();

@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import c.b.b.b.a.e_2;
-
 /**
  * Stand-in for the ads SDK (not the real one): just enough for the app's calls to run.
  * The banner ad view: once loaded it shows a plain placeholder banner.
@@ -16,8 +14,7 @@ public class AdView extends TextView {
         super(context, attrs);
     }
 
-    /** Loads a banner. */
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         setBackgroundColor(Color.rgb(255, 245, 157));
         setTextColor(Color.BLACK);
         setPadding(24, 12, 24, 12);

@@ -1,38 +1,35 @@
-package c.b.b.b.j;
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.Executor;
 
 /**
  * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
- * A task completed with its result; b() tells a listener on the given executor.
+ * A task completed with its result; a completion listener hears of it on the given executor.
  */
-public class d0<T> extends i_2<T> {
+public class Task<T> {
     public final T result;
 
-    public d0(T result) {
+    public Task(T result) {
         this.result = result;
     }
 
-    @Override
-    public boolean l() {
+    public boolean isSuccessful() {
         return true;
     }
 
-    @Override
-    public Exception g() {
+    public Exception getException() {
         return null;
     }
 
-    @Override
-    public T h() {
+    public T getResult() {
         return result;
     }
 
-    public i_2<T> b(Executor executor, final d_2<T> listener) {
+    public Task<T> addOnCompleteListener(Executor executor, final OnCompleteListener<T> listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.a(d0.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;

@@ -1,17 +1,17 @@
-package c.b.d.l;
+package com.google.firebase.iid;
 
 /**
  * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
- * The instance id result; a() is the push token.
+ * The instance id result and its push token.
  */
-public class o {
+public class InstanceIdResult {
     public final String token;
 
-    public o(String token) {
+    public InstanceIdResult(String token) {
         this.token = token;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,4 +1,4 @@
-package c.b.b.b.j;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,10 +7,10 @@ import java.util.concurrent.Executor;
 
 /**
  * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
- * a: runs on the main thread.
+ * MAIN_THREAD runs on the main thread.
  */
-public class k {
-    public static final Executor a = new Executor() {
+public class TaskExecutors {
+    public static final Executor MAIN_THREAD = new Executor() {
         @Override
         public void execute(Runnable command) {
             new Handler(Looper.getMainLooper()).post(command);

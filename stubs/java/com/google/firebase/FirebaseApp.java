@@ -1,4 +1,4 @@
-package c.b.d;
+package com.google.firebase;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -6,13 +6,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Stand-in for Firebase push (not the real one): just enough for the app's calls to run.
  * The app's Firebase instance.
  */
-public class c_2 {
-    public static c_2 instance;
+public class FirebaseApp {
+    public static FirebaseApp instance;
     public FirebaseInstanceId instanceId;
 
-    public static c_2 b() {
+    public static FirebaseApp getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new FirebaseApp();
         }
         return instance;
     }
