@@ -20,7 +20,7 @@ public class PollingThread extends Thread {
         while(activity.talking) {
         	int counter = MainActivity.pttCounter;
         	activity.setAudioLevel(counter);
-        	try { activity.recordingThreadHolder.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); }
+        	try { Thread.sleep(50); } catch (InterruptedException e) { e.printStackTrace(); }
 	    }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.notice.HideNoticeOne;
 import app.notice.NoticeOne;
+import nava.apps.talkrooms.Main.MainActivity;
 
 /**
  * Shows the first notice for 1.5 seconds; a call while it is already visible neither re-shows nor
@@ -18,7 +19,7 @@ public final class ShowNoticeOne implements Runnable {
         if (notice.view == null) return;
         if (notice.view.getVisibility() != View.VISIBLE) {
             notice.view.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new HideNoticeOne(notice), 1500);
+            new Handler().postDelayed(new HideNoticeOne(notice), MainActivity.NOTICE_DELAY);
         }
     }
 }

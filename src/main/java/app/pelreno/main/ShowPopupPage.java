@@ -50,19 +50,19 @@ public class ShowPopupPage implements Runnable {
         popupDialog.show();
         final Button rtn = popup.findViewById(R.id.popup_rtn);
         final Button go = popup.findViewById(R.id.popup_go);
-        final TextView TXT = popup.findViewById(R.id.popup_txt);
-        final WebView WEB = popup.findViewById(R.id.popup_web);
-        TXT.setText(message);
-        WEB.setWebViewClient(new WebViewClient());
+        final TextView messageText = popup.findViewById(R.id.popup_txt);
+        final WebView webView = popup.findViewById(R.id.popup_web);
+        messageText.setText(message);
+        webView.setWebViewClient(new WebViewClient());
         // Scale 1 with overview mode and a wide viewport makes the page shrink to fit the popup
         // width.
-        WEB.setInitialScale(1);
-        WEB.getSettings().setJavaScriptEnabled(true);
-        WEB.getSettings().setLoadWithOverviewMode(true);
-        WEB.getSettings().setUseWideViewPort(true);
-        WEB.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        WEB.setScrollbarFadingEnabled(false);
-        WEB.loadUrl(url);
+        webView.setInitialScale(1);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setScrollbarFadingEnabled(false);
+        webView.loadUrl(url);
         rtn.setText(returnLabel);
         go.setText(goLabel);
         rtn.setOnClickListener(new View.OnClickListener() {

@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             socket.io().reconnectionDelay(5000L);
             socket.io().reconnectionDelayMax(300L);
             socket.io().timeout(30000L);
-        } catch (URISyntaxException f) {
+        } catch (URISyntaxException e) {
         }
     }
 
@@ -527,7 +527,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     audioPlayer.audioTrack.write(pcmBytes, 0, pcmBytes.length);
                     audioPlayer.audioTrack.getPlaybackHeadPosition();
                 } catch (Exception e) {
-                    String Test = "Load Audio" + e;
                 }
                 try {
                     if (audioPlayer.audioTrack != null
@@ -535,7 +534,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         audioPlayer.audioTrack.play();
                     }
                 } catch (Exception e) {
-                    String Test = "Play Audio" + e;
                 }
                 audioPlaying = true;
             }
@@ -636,20 +634,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void call(Object... args) {
             hideProgress();
 
-            JSONArray s = (JSONArray) args[0];
-            JSONArray t = (JSONArray) args[1];
+            JSONArray rooms = (JSONArray) args[0];
+            JSONArray countries = (JSONArray) args[1];
             roomNames = new ArrayList<>();
             countryNames = new ArrayList<>();
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; i < rooms.length(); i++) {
                 try {
-                    roomNames.add(s.getString(i));
-                } catch (JSONException h) {
+                    roomNames.add(rooms.getString(i));
+                } catch (JSONException e) {
                 }
             }
-            for (int i = 0; i < t.length(); i++) {
+            for (int i = 0; i < countries.length(); i++) {
                 try {
-                    countryNames.add(t.getString(i));
-                } catch (JSONException h) {
+                    countryNames.add(countries.getString(i));
+                } catch (JSONException e) {
                 }
             }
             final List rn = roomNames;
@@ -722,21 +720,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String version = (String) args[5];
 
             defaultCountry = (String) args[6];
-            JSONArray s = (JSONArray) args[7];
-            JSONArray t = (JSONArray) args[8];
+            JSONArray rooms = (JSONArray) args[7];
+            JSONArray countries = (JSONArray) args[8];
             roomKey = (String) args[9];
             roomNames = new ArrayList<>();
             countryNames = new ArrayList<>();
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; i < rooms.length(); i++) {
                 try {
-                    roomNames.add(s.getString(i));
-                } catch (JSONException h) {
+                    roomNames.add(rooms.getString(i));
+                } catch (JSONException e) {
                 }
             }
-            for (int i = 0; i < t.length(); i++) {
+            for (int i = 0; i < countries.length(); i++) {
                 try {
-                    countryNames.add(t.getString(i));
-                } catch (JSONException h) {
+                    countryNames.add(countries.getString(i));
+                } catch (JSONException e) {
                 }
             }
             final List rn = roomNames;
@@ -811,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Emitter.Listener bannerListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            final int justificartion = (int) args[0];
+            final int justification = (int) args[0];
             final int fontSize = (int) args[1];
             final int textColor = (int) args[2];
             final String text = (String) args[3];
@@ -822,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     bannerText.setText(text);
                     bannerText.setTextColor(textColor - 16777216);
                     bannerText.setTextSize(fontSize);
-                    if (justificartion == BANNER_CENTERED_TEXT) {
+                    if (justification == BANNER_CENTERED_TEXT) {
                         bannerText.setGravity(Gravity.CENTER);
                     } else {
                         bannerText.setGravity(Gravity.RIGHT);
@@ -843,14 +841,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(300);
-            } catch (Exception v) {
+            } catch (Exception e) {
             }
         }
     };
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
     };
     public CountDownTimer talkTimeoutTimer = new CountDownTimer(1000 * TALK_TIME_OUT, 1000) {
@@ -1002,8 +999,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             // Check if the phone is connected to the Internet
                             boolean transmitAllowed = false;
-                            ConnectivityManager connecttivityMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                            NetworkInfo netInfo = connecttivityMgr.getActiveNetworkInfo();
+                            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                             if (netInfo != null && netInfo.isConnected()) {
                                 transmitAllowed = true;
                             }
@@ -1239,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 deviceId = Build.SERIAL;
             }
-            Boolean isNumeric = true;
+            boolean allZeros = true;
             if (deviceId == null || deviceId == "unknown" || deviceId.length() < 8) {
                 deviceId = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -1249,11 +1246,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (deviceId.substring(i, i + 1).equals("0")) {
                         continue;
                     } else {
-                        isNumeric = false;
+                        allZeros = false;
                         break;
                     }
                 }
-                if (isNumeric) {
+                if (allZeros) {
                     deviceId = Settings.Secure.getString(getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }
@@ -1298,8 +1295,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (!TextUtils.isEmpty(chatInput.getText())) {
                             playSound(4);
                             final SpannableString spannablebcst;
-                            String ggg = chatInput.getText().toString().trim();
-                            String Outputbcst = shortName(deviceId) + " You:\n" + ggg + "\n";
+                            String message = chatInput.getText().toString().trim();
+                            String Outputbcst = shortName(deviceId) + " You:\n" + message + "\n";
                             spannablebcst = new SpannableString(Outputbcst);
                             int start = 0;
                             int end = shortName(deviceId).length();
@@ -1328,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             inputManager.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
 
                             if (serverConnected && socketAuthenticated && talkAllowed) {
-                                socket.emit("broadcase-message-to-room", deviceId, userName, ggg);
+                                socket.emit("broadcase-message-to-room", deviceId, userName, message);
                             } else {
                                 instance.runOnUiThread(new ShowToastRunnable(instance, "No Network Connection"));
                             }
@@ -1349,7 +1346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (instance.soundEnabled) {
                 soundStreams[key] = soundPool.play(soundIds.get(key).intValue(), 1, 1, 1, 0, 1.0f);
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
         }
     }
 
