@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void showRoomSelector(List items1, List items2) {
+    public void showRoomSelector(List rooms, List countries) {
         if (roomDialog != null) {
             roomDialog.dismiss();
         }
@@ -1525,19 +1525,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //Fill RoomsList Spinner
         ArrayAdapter<String> roomDataAdapter;
         roomDataAdapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_item, items1);
+                R.layout.spinner_item, rooms);
         roomDataAdapter.setDropDownViewResource(R.layout.spinner_item);
         roomspinner.setAdapter(roomDataAdapter);    // attaching data adapter to spinner
         //Fill CountriesList Spinner
         ArrayAdapter<String> countryDataAdapter;
         countryDataAdapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_item, items2);
+                R.layout.spinner_item, countries);
         countryDataAdapter.setDropDownViewResource(R.layout.spinner_item);
         countryspinner.setAdapter(countryDataAdapter);    // attaching data adapter to spinner
         // Selecting Item from spinner
         if (!selectedRoom.equals("")) {
-            for (int i = 0; i < items1.size(); i++) {
-                if (selectedRoom.equals(items1.get(i))) {
+            for (int i = 0; i < rooms.size(); i++) {
+                if (selectedRoom.equals(rooms.get(i))) {
                     roomspinner.setSelection(i);
                     break;
                 }
@@ -1547,8 +1547,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             selectedCountry = defaultCountry;
         }
         if (!selectedCountry.equals("")) {
-            for (int i = 0; i < items2.size(); i++) {
-                if (selectedCountry.equals(items2.get(i))) {
+            for (int i = 0; i < countries.size(); i++) {
+                if (selectedCountry.equals(countries.get(i))) {
                     countryspinner.setSelection(i);
                     break;
                 }

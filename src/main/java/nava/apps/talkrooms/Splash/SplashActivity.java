@@ -234,8 +234,8 @@ public class SplashActivity extends Activity {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String json = new String(buffer);
-            privacyPolicyText.setText(json);
+            String policyText = new String(buffer);
+            privacyPolicyText.setText(policyText);
         } catch(IOException ioEx){
 
         }
