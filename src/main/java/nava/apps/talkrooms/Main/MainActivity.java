@@ -1589,7 +1589,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void run() {
                             String HTML = "<p text-align='center'><font color='red'><br/>You Joind Room '"
                                     + selectedRoom + "' In <br/>'" + selectedCountry + "'<br/></font></p>";
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // FROM_HTML_MODE_LEGACY is the behaviour that was used for versions below android N
                                 // we are using this flag to give a consistent behaviour
                                 chatText.append(Html.fromHtml(HTML, Html.FROM_HTML_MODE_LEGACY));

@@ -219,13 +219,7 @@ public class SplashActivity extends Activity {
         privacyPolicyText = (TextView)privacyPolicy.findViewById(R.id.Privacy_Policy_Text);
         // If reading fails, the text stays empty, but the dialog and its buttons still work.
         try {
-            InputStream is = new InputStream() {
-                @Override
-                public int read() throws IOException {
-                    return 0;
-                }
-            };
-            is = getResources().openRawResource(R.raw.privacy_policy_en);
+            InputStream is = getResources().openRawResource(R.raw.privacy_policy_en);
             // 1 | Gravity.LEFT (3) gives 3, the same as LEFT alone.
             privacyPolicyText.setGravity(1 | Gravity.LEFT);
             // The buffer is sized from available() and filled by one read. The bytes are decoded
